@@ -40,8 +40,9 @@ public class GalmeVelExceptionHandler implements Thread.UncaughtExceptionHandler
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		try {
-		    // execute returns without waiting, and the report is sent on a background thread.
-		    new LogEventTask().execute(ex);
+		    // The report is sent on a background thread, and get waits for it, as the default
+		    // handler then ends the process.
+		    new LogEventTask().execute(ex).get();
 		    
 		} catch( Throwable reportError ){
 		    // Wrap error reporter invocation in a catch-all handler

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.AnalyticsServer;
 
@@ -25,8 +24,8 @@ public class GalmeVelExceptionHandlerTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new AnalyticsServer(80);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> forwarded.add(ex));
+		// Forwarded only once the report has arrived, as the next handler ends the process.
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> { if (server.events.size() == 1) forwarded.add(ex); });
 		GalmeVelExceptionHandler.SetupHandler("dev", "game", "uid", true);
 	}
 
