@@ -1,11 +1,12 @@
 /*
  * Stand-in for the analytics server that GalmeVelExceptionHandler and BIUtil send events to, which
- * can't be had here: it records each GET /v1/track/ that carries a developer token.
+ * can't be had here: it records each HTTPS GET /v1/track/ that carries a developer token.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -16,15 +17,18 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.SSLContext;
+
 public class AnalyticsServer {
 	/** An event's decoded query parameters and the developer token that sent it. */
 	public record Event(Map<String, String> params, String developer) {}
 
 	public final List<Event> events = new CopyOnWriteArrayList<>();
-	private final HttpServer server;
+	private final HttpsServer server;
 
-	public AnalyticsServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(port), 0);
+	public AnalyticsServer(int port) throws Exception {
+		server = HttpsServer.create(new InetSocketAddress(port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/v1/track/", this::track);
 		server.start();
 	}
@@ -45,7 +49,6 @@ public class AnalyticsServer {
 				params.put(decode(keyValue[0]), keyValue.length > 1 ? decode(keyValue[1]) : "");
 			}
 			events.add(new Event(params, developer));
-			System.out.println("analytics: " + developer + " " + params);
 			status = 200;
 			body = "tracked " + params.get("type");
 		}

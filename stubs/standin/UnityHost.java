@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class UnityHost {
 	@Test
 	public void play() throws Exception {
-		AnalyticsServer server = new AnalyticsServer(80);
+		AnalyticsServer server = new AnalyticsServer(443);
 		// AsyncTasks run at once, so each answer has come when its call returns.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity player = Robolectric.setupActivity(Activity.class);
@@ -57,7 +57,7 @@ public class UnityHost {
 
 		DownloaderHttpClient downloader = new DownloaderHttpClient();
 		downloader.enableLogging("Downloader", Log.INFO);
-		downloader.execute(new HttpGet("http://bi-stage.analytics.example/v1/track/"));
+		downloader.execute(new HttpGet("https://bi-stage.analytics.example/v1/track/"));
 		server.stop();
 
 		server.events.forEach(event -> System.out.println("recorded: " + event));

@@ -40,8 +40,7 @@ public class GalmeVelExceptionHandler implements Thread.UncaughtExceptionHandler
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		try {
-		    // The report is sent on a background thread, and get waits for it, as the default
-		    // handler then ends the process.
+		    // The report is sent on a background thread, and get waits for it.
 		    new LogEventTask().execute(ex).get();
 		    
 		} catch( Throwable reportError ){
@@ -83,7 +82,7 @@ public class GalmeVelExceptionHandler implements Thread.UncaughtExceptionHandler
 		}
 		
 		HttpGet getBIRequest(HashMap params) {
-			String scheme = "http";
+			String scheme = "https";
 			String host;
 			
 			if (m_useStaging) {

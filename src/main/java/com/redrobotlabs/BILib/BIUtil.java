@@ -82,7 +82,7 @@ public class BIUtil {
 		
 		@Override
 		protected Void doInBackground(Void... none) {
-			Uri.Builder uri = new Uri.Builder().scheme("http")
+			Uri.Builder uri = new Uri.Builder().scheme("https")
 					.authority(m_mode == 1 ? "bi.analytics.example" : "bi-stage.analytics.example")
 					.path("/v1/track/")
 					.appendQueryParameter("app_token", m_gameToken)

@@ -30,7 +30,7 @@ public class BIWorkerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AnalyticsServer(80);
+		server = new AnalyticsServer(443);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

@@ -23,8 +23,8 @@ public class GalmeVelExceptionHandlerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AnalyticsServer(80);
-		// Forwarded only once the report has arrived, as the next handler ends the process.
+		server = new AnalyticsServer(443);
+		// The next handler ends the process, so the report must have arrived.
 		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> { if (server.events.size() == 1) forwarded.add(ex); });
 		GalmeVelExceptionHandler.SetupHandler("dev", "game", "uid", true);
 	}

@@ -8,7 +8,6 @@ import android.util.Log;
 import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,14 +18,14 @@ import standin.AnalyticsServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderHttpClientTest {
 	private static void get(DownloaderHttpClient client) throws Exception {
-		HttpGet request = new HttpGet("http://bi-stage.analytics.example/v1/track/?type=Download");
+		HttpGet request = new HttpGet("https://bi-stage.analytics.example/v1/track/?type=Download");
 		request.addHeader("X-R2-Developer", "dev");
-		EntityUtils.consume(client.execute(request).getEntity());
+		client.execute(request).getEntity().consumeContent();
 	}
 
 	@Test
 	public void logsEachRequestOnlyOnceLoggingIsEnabled() throws Exception {
-		AnalyticsServer server = new AnalyticsServer(80);
+		AnalyticsServer server = new AnalyticsServer(443);
 		try {
 			DownloaderHttpClient client = new DownloaderHttpClient();
 			client.enableLogging("downloader", Log.INFO);
