@@ -10,7 +10,7 @@ public final class DownloaderHttpClient extends DefaultHttpClient {
     LogSettings logSettings;
 
     public DownloaderHttpClient() {
-        addRequestInterceptor(new LogInterceptor(this, (byte) 0));
+        addRequestInterceptor(new LogInterceptor(this));
     }
 
     public void enableLogging(String tag, int level) {

@@ -29,15 +29,8 @@ final class LogInterceptor implements HttpRequestInterceptor {
     }
 
     /** Constructor. */
-    private LogInterceptor(DownloaderHttpClient owner) {
+    LogInterceptor(DownloaderHttpClient owner) {
         this.owner = owner;
-    }
-
-    /**
-     * The byte argument is ignored. This constructor only reaches the private one.
-     */
-    LogInterceptor(DownloaderHttpClient owner, byte unused) {
-        this(owner);
     }
 
     /** Owning object to which this interceptor belongs. */
