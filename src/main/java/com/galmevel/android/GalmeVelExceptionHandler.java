@@ -102,9 +102,7 @@ public class GalmeVelExceptionHandler implements Thread.UncaughtExceptionHandler
 				// A malformed URI is caught here and gives null, so nothing is sent.
 				URI uri = URI.create( sb.toString() );
 					
-				HttpGet request = new HttpGet(uri);
-					
-				return request;
+				return new HttpGet(uri);
 			} catch (Exception e) {
 				System.err.println("GalmeVelExceptionHandler: error parsing URI");
 			}
